@@ -1,0 +1,26 @@
+package com.britevik.LehraBoxLite;
+
+import android.content.Intent;
+import android.view.View;
+
+class IntentClickListener
+  implements View.OnClickListener
+{
+  final LehraBoxLite owner;
+  final Intent intent;
+
+  IntentClickListener(LehraBoxLite lehraBox, Intent intent)
+  {
+    this.owner = lehraBox;
+    this.intent = intent;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It is added to the stored intent on every click;
+    // adding it again has no further effect.
+    this.intent.addFlags(67108864);
+    this.owner.startActivity(this.intent);
+    LehraBoxLite.infoDialog.dismiss();
+  }
+}

@@ -1,0 +1,8 @@
+package com.britevik.LehraBoxLite;
+
+/**
+ * Marker type; applySettings casts it to RiyazSettingsCallbackImpl, so other implementations fail.
+ */
+public abstract interface RiyazSettingsCallback
+{
+}

@@ -1,0 +1,11 @@
+package com.britevik.LehraBoxLite;
+
+/**
+ * Plain holder of riyaz speeds, durations and a label.
+ */
+public class RiyazSettingsData
+{
+  int[] speeds;
+  int[] durations;
+  String label;
+}
