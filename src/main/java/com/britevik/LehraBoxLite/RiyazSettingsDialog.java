@@ -19,7 +19,7 @@ public class RiyazSettingsDialog extends Dialog
   static int[] stTempos = { 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140 };
 
   static int[] incTempos = { 10, 20, 30 };
-  net.simonvt.numberpicker.h valueListener=new TempoPickerListener(this);
+  NumberPicker.OnValueChangeListener valueListener=new TempoPickerListener(this);
 private RiyazSettingsCallback callback;
   int[] values;
 
@@ -30,13 +30,13 @@ private RiyazSettingsCallback callback;
   static void applySettings(RiyazSettingsDialog dialog)
   {
     NumberPicker picker = (NumberPicker)dialog.findViewById(R.id.npStSpeed);
-    dialog.values[0] = stTempos[picker.G()];
+    dialog.values[0] = stTempos[picker.getValue()];
     NumberPicker picker2 = (NumberPicker)dialog.findViewById(R.id.npIncSpeed);
-    dialog.values[1] = incTempos[picker2.G()];
+    dialog.values[1] = incTempos[picker2.getValue()];
     NumberPicker picker3 = (NumberPicker)dialog.findViewById(R.id.npStepSpeed);
-    dialog.values[2] = picker3.G();
+    dialog.values[2] = picker3.getValue();
     NumberPicker picker4 = (NumberPicker)dialog.findViewById(R.id.npTimeSpeed);
-    dialog.values[3] = picker4.G();
+    dialog.values[3] = picker4.getValue();
     RiyazSettingsCallback callback = dialog.callback;
     int[] values = dialog.values;
     // Throws ClassCastException unless the callback is a RiyazSettingsCallbackImpl.
@@ -69,47 +69,47 @@ private RiyazSettingsCallback callback;
     Button ok = (Button)findViewById(R.id.btnDlgOk);
     ok.setOnClickListener(okClick);
     NumberPicker stSpeed = (NumberPicker)findViewById(R.id.npStSpeed);
-    stSpeed.S(stTempos.length - 1);
-    stSpeed.T(0);
-    stSpeed.R("30 40 50 60 70 80 90 100 110 120 130 140".split(" "));
+    stSpeed.setMaxValue(stTempos.length - 1);
+    stSpeed.setMinValue(0);
+    stSpeed.setDisplayedValues("30 40 50 60 70 80 90 100 110 120 130 140".split(" "));
     stSpeed.setFocusable(true);
     stSpeed.setFocusableInTouchMode(true);
     int posStSpeed = 0;
     // An unknown stored tempo leaves the index one past the end of the table.
     for (posStSpeed = 0; posStSpeed < stTempos.length && 
       stTempos[posStSpeed] != this.values[0]; posStSpeed++);
-    stSpeed.V(posStSpeed);
-    stSpeed.U(this.valueListener);
-    stSpeed.X(true);
+    stSpeed.setValue(posStSpeed);
+    stSpeed.setOnValueChangedListener(this.valueListener);
+    stSpeed.setWrapSelectorWheel(true);
     NumberPicker incSpeed = (NumberPicker)findViewById(R.id.npIncSpeed);
-    incSpeed.S(incTempos.length - 1);
-    incSpeed.T(0);
-    incSpeed.R("10 20 30".split(" "));
+    incSpeed.setMaxValue(incTempos.length - 1);
+    incSpeed.setMinValue(0);
+    incSpeed.setDisplayedValues("10 20 30".split(" "));
     incSpeed.setFocusable(true);
     incSpeed.setFocusableInTouchMode(true);
     int posIncSpeed = 0;
     for (posIncSpeed = 0; posIncSpeed < incTempos.length && 
       incTempos[posIncSpeed] != this.values[1]; posIncSpeed++);
-    incSpeed.V(posIncSpeed);
-    incSpeed.U(this.valueListener);
-    incSpeed.X(true);
+    incSpeed.setValue(posIncSpeed);
+    incSpeed.setOnValueChangedListener(this.valueListener);
+    incSpeed.setWrapSelectorWheel(true);
     NumberPicker stepCount = (NumberPicker)findViewById(R.id.npStepSpeed);
     // Steps and minutes both range from 1 to 3.
-    stepCount.S(3);
-    stepCount.T(1);
+    stepCount.setMaxValue(3);
+    stepCount.setMinValue(1);
     stepCount.setFocusable(true);
     stepCount.setFocusableInTouchMode(true);
-    stepCount.V(this.values[2]);
-    stepCount.U(this.valueListener);
-    stepCount.X(true);
+    stepCount.setValue(this.values[2]);
+    stepCount.setOnValueChangedListener(this.valueListener);
+    stepCount.setWrapSelectorWheel(true);
     NumberPicker stepTime = (NumberPicker)findViewById(R.id.npTimeSpeed);
-    stepTime.S(3);
-    stepTime.T(1);
+    stepTime.setMaxValue(3);
+    stepTime.setMinValue(1);
     stepTime.setFocusable(true);
     stepTime.setFocusableInTouchMode(true);
-    stepTime.V(this.values[3]);
-    stepTime.U(this.valueListener);
-    stepTime.X(true);
+    stepTime.setValue(this.values[3]);
+    stepTime.setOnValueChangedListener(this.valueListener);
+    stepTime.setWrapSelectorWheel(true);
     TextView tv = (TextView)findViewById(R.id.riyaztimetv);
     tv.setText(StringUtils.startBuilder("Final Tempo: ")
     		.append(this.values[0] + this.values[1] * this.values[2])

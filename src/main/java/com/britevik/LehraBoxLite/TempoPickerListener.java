@@ -10,7 +10,7 @@ import net.simonvt.numberpicker.NumberPicker;
  * Keeps the four riyaz values consistent as pickers change and refreshes the summary text.
  */
 class TempoPickerListener
-  implements net.simonvt.numberpicker.h
+  implements NumberPicker.OnValueChangeListener
 {
   final RiyazSettingsDialog dialog;
 
@@ -20,7 +20,7 @@ class TempoPickerListener
   }
 
   @Override
-  public void a(NumberPicker picker, int oldVal, int newVal) {
+  public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
     switch (picker.getId()) {
     case R.id.npStSpeed:
     	this.dialog.values[0] = RiyazSettingsDialog.stTempos[newVal];
@@ -29,7 +29,7 @@ class TempoPickerListener
         if (this.dialog.values[0] + this.dialog.values[1] * this.dialog.values[2] > 180) {
             int remainingTime = (180 - this.dialog.values[0]) / this.dialog.values[1];
             this.dialog.values[2] = Math.min(remainingTime, 3);
-            ((NumberPicker)this.dialog.findViewById(R.id.npStepSpeed)).V(this.dialog.values[2]);
+            ((NumberPicker)this.dialog.findViewById(R.id.npStepSpeed)).setValue(this.dialog.values[2]);
           }
         break;
     case R.id.npIncSpeed:
@@ -37,7 +37,7 @@ class TempoPickerListener
         if (this.dialog.values[0] + this.dialog.values[1] * this.dialog.values[2] > 180) {
             int remainingTime = (180 - this.dialog.values[0]) / this.dialog.values[1];
             this.dialog.values[2] = Math.min(remainingTime, 3);
-            ((NumberPicker)this.dialog.findViewById(R.id.npStepSpeed)).V(this.dialog.values[2]);
+            ((NumberPicker)this.dialog.findViewById(R.id.npStepSpeed)).setValue(this.dialog.values[2]);
           }
         break;
     case R.id.npStepSpeed:
@@ -47,7 +47,7 @@ class TempoPickerListener
             newVal = Math.min(remainingTime, 3);
           }
         this.dialog.values[2] = newVal;
-        picker.V(this.dialog.values[2]);
+        picker.setValue(this.dialog.values[2]);
         break;
     case R.id.npTimeSpeed:
     	// Minutes per step; total time is shown as minutes*(steps+1) because the starting tempo
