@@ -20,9 +20,11 @@ class PlayStoreClickListener
 
   @Override
   public void onClick(View v) {
-    // Opens the store listing for packageId, then closes the info dialog.
+    // Opens the store listing for packageId, or packageId itself when it is a whole address, then
+    // closes the info dialog.
     Intent i = new Intent("android.intent.action.VIEW", 
-    		Uri.parse(StringUtils.startBuilder("https://play.google.com/store/apps/details?id=")
+    		Uri.parse(this.packageId.startsWith("https://") ? this.packageId
+    		: StringUtils.startBuilder("https://play.google.com/store/apps/details?id=")
     		.append(this.packageId).toString()));
     this.owner.startActivity(i);
     LehraBoxLite.infoDialog.dismiss();
