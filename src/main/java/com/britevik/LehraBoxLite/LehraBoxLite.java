@@ -728,9 +728,8 @@ public class LehraBoxLite extends Activity {
     @Override
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
-        super.onNewIntent(newIntent);
-        // Marks the resume as intent-driven, so onResume does not reload again from getIntent().
-        // That intent still holds the data from the original launch.
+        setIntent(newIntent);
+        // Marks the resume as intent-driven, so onResume does not reload the same intent again.
         resumingFromIntent = true;
         reloadFromIntent(newIntent);
     }
@@ -740,7 +739,7 @@ public class LehraBoxLite extends Activity {
         super.onResume();
         // A fresh interstitial is requested on every resume.
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        // The flag is consumed once. Any later plain resume re-checks the launch intent.
+        // The flag is consumed once. Any later plain resume re-checks the latest intent.
         if (resumingFromIntent) {
             resumingFromIntent = false;
         } else {
