@@ -90,6 +90,10 @@ public abstract class LaunchedAppTest {
         idle();
     }
 
+    Spinner spinner(int id) {
+        return activity.findViewById(id);
+    }
+
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -47,7 +46,7 @@ public class LocksTest extends LaunchedAppTest {
     public void otherTaalsOfferTheComposerAndGoBackToTheFirst() throws Exception {
         launch(null);
         select(R.id.taalspinner, 2);
-        assertEquals(0, ((Spinner) activity.findViewById(R.id.taalspinner)).getSelectedItemPosition());
+        assertEquals(0, spinner(R.id.taalspinner).getSelectedItemPosition());
         assertEquals("Download Composer", pressOk());
         assertEquals(STORE + "apps/details?id=com.britevik.LBComposerLite", startedIntent().getDataString());
 

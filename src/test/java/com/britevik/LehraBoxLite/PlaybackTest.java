@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.widget.Spinner;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
@@ -83,8 +82,8 @@ public class PlaybackTest extends LaunchedAppTest {
     @Test
     public void savedCompositionIsLoadedLockedAndPlayed() throws Exception {
         launch("My lehra|1|2|3|87|60 -1 62|32 32 64");
-        assertEquals("Composer \u21ac My lehra", selected(R.id.raagspinner).getSelectedItem());
-        assertEquals(1, selected(R.id.taalspinner).getSelectedItemPosition());
+        assertEquals("Composer \u21ac My lehra", spinner(R.id.raagspinner).getSelectedItem());
+        assertEquals(1, spinner(R.id.taalspinner).getSelectedItemPosition());
         assertFalse(activity.findViewById(R.id.taalspinner).isEnabled());
         assertFalse(activity.findViewById(R.id.raagspinner).isEnabled());
         assertFalse(activity.findViewById(R.id.btntaptempo).isEnabled());
@@ -105,7 +104,7 @@ public class PlaybackTest extends LaunchedAppTest {
         controller.pause().newIntent(next).resume().pause().resume();
         idle();
         assertFalse(activity.isPlaying);
-        assertEquals("Composer \u21ac Other", selected(R.id.raagspinner).getSelectedItem());
+        assertEquals("Composer \u21ac Other", spinner(R.id.raagspinner).getSelectedItem());
         click(R.id.btnplay);
         assertEquals(List.of(55), midiData(ShortMessage.NOTE_ON).subList(0, 1));
         assertEquals(List.of(120), midiData(TEMPO));
@@ -128,9 +127,5 @@ public class PlaybackTest extends LaunchedAppTest {
             assertTrue(activity.isPlaying);
             assertEquals(State.STARTED, shadowOf(activity.mediaPlayer).getState());
         }
-    }
-
-    Spinner selected(int id) {
-        return activity.findViewById(id);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -100,6 +101,6 @@ public class RiyazTest extends LaunchedAppTest {
     }
 
     static String summary(RiyazSettingsDialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(R.id.riyaztimetv)).getText().toString();
+        return ((TextView) dialog.findViewById(R.id.riyaztimetv)).getText().toString();
     }
 }
