@@ -135,7 +135,7 @@ JNIEXPORT void JNICALL Java_com_britevik_LehraBoxLite_LehraBoxLite_writeToFile(
     if (out != NULL) {
         fputs("MThd", out);
         put32(out, 6);
-        put32(out, (0 << 16) | 1); /* format 0, one track */
+        put32(out, 1); /* format 0, one track */
         fputc(0, out);
         fputc(TICKS_PER_BEAT, out);
         fputs("MTrk", out);
