@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +33,9 @@ import javax.sound.midi.ShortMessage;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LaunchedAppTest {
+    /** The MIDI meta event that sets the tempo. */
+    static final int TEMPO = 0x51;
+
     LehraBoxLite activity;
     ActivityController<? extends LehraBoxLite> controller;
 
@@ -47,7 +49,7 @@ public abstract class LaunchedAppTest {
                 source -> new ShadowMediaPlayer.MediaInfo((int) (midi().getMicrosecondLength() / 1000), 0));
     }
 
-    LehraBoxLite launch(String lehraData) throws Exception {
+    void launch(String lehraData) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (lehraData != null)
@@ -56,7 +58,6 @@ public abstract class LaunchedAppTest {
         controller = Robolectric.buildActivity(launched.asSubclass(LehraBoxLite.class), intent).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     void click(int id) {
@@ -86,7 +87,7 @@ public abstract class LaunchedAppTest {
     }
 
     void select(int spinnerId, int position) {
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        spinner(spinnerId).setSelection(position);
         idle();
     }
 
@@ -98,7 +99,7 @@ public abstract class LaunchedAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The MIDI messages of the written file with the given command (a short message's or 0x51, tempo). */
+    /** The MIDI messages of the written file with the given command (a short message's, or TEMPO). */
     List<Integer> midiData(int command) {
         List<Integer> values = new ArrayList<>();
         for (MidiEvent event : eventsOf(midi())) {

@@ -20,8 +20,6 @@ import java.util.List;
 import javax.sound.midi.ShortMessage;
 
 public class PlaybackTest extends LaunchedAppTest {
-    static final int TEMPO = 0x51;
-
     @Test
     public void playWritesLoopsAndStopsTheLehra() throws Exception {
         launch(null);

@@ -40,14 +40,14 @@ public class RiyazTest extends LaunchedAppTest {
         assertEquals(50, ((SeekBar) activity.findViewById(R.id.bpmBar)).getProgress());
         assertFalse(activity.findViewById(R.id.buttonBPM3).isEnabled());
         click(R.id.btnplay);
-        assertEquals(List.of(80), midiData(PlaybackTest.TEMPO));
+        assertEquals(List.of(80), midiData(TEMPO));
         assertEquals(60000000L, midi().getMicrosecondLength());
         click(R.id.btnplay);
 
         click(R.id.buttonBPM2);
         click(R.id.buttonBPM2);
         click(R.id.btnplay);
-        assertEquals(List.of(60, 80), midiData(PlaybackTest.TEMPO));
+        assertEquals(List.of(60, 80), midiData(TEMPO));
         assertEquals(24 * (3 + 5), midiData(ShortMessage.NOTE_ON).size());
         assertEquals(108000000L, midi().getMicrosecondLength());
         assertEquals("Tempo 1 of 2 for next 00:48s", text(R.id.riyaztimetxt));
