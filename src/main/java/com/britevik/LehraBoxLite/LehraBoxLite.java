@@ -722,6 +722,10 @@ public class LehraBoxLite extends Activity {
     @Override
     public void onDestroy() {
         stop();
+        mediaPlayer.release();
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneListener,
+                    PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -818,8 +822,9 @@ public class LehraBoxLite extends Activity {
             riyazIndex = currentRiyazStep;
             try {
                 this.exportPattern();
-                mediaPlayer.setDataSource(new FileInputStream(midiFilePath)
-                        .getFD());
+                FileInputStream midiStream = new FileInputStream(midiFilePath);
+                mediaPlayer.setDataSource(midiStream.getFD());
+                midiStream.close();
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
