@@ -21,20 +21,20 @@ class CallStateListener extends PhoneStateListener
     if (state == 1)
     {
       if (this.owner.isPlaying)
-        this.owner.isPlayingTemp = Boolean.valueOf(bool);
+        this.owner.wasPlayingBeforeCall = Boolean.valueOf(bool);
       this.owner.stop();
     }
     else if (state == 0)
     {
-      if (this.owner.isPlayingTemp) {
+      if (this.owner.wasPlayingBeforeCall) {
         this.owner.play(true);
-        this.owner.isPlayingTemp = Boolean.valueOf(false);
+        this.owner.wasPlayingBeforeCall = Boolean.valueOf(false);
       }
     }
     else if (state == 2)
     {
       if (this.owner.isPlaying)
-        this.owner.isPlayingTemp = Boolean.valueOf(bool);
+        this.owner.wasPlayingBeforeCall = Boolean.valueOf(bool);
       this.owner.stop();
     }
     // The superclass call runs after playback has been handled.

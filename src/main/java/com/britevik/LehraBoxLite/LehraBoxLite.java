@@ -47,29 +47,29 @@ public class LehraBoxLite extends Activity {
     static ToggleButton riyazToggle;
     static ToggleButton playToggle;
     static TextView timeLapseText;
-    static int defaultBpm = 50;
+    static int tickDelayMillis = 50;
     static TextView matraText;
     static TextView riyazTimeText;
-    static int[] beatCounts = { 22, 1, 74, 6, 26, 12 };
+    static int[] midiPrograms = { 22, 1, 74, 6, 26, 12 };
     static SeekBar bpmBar;
     static int minBpm = 30;
     Boolean isPlaying;
-    Boolean isPlayingTemp;
+    Boolean wasPlayingBeforeCall;
     private static Vector patternBeats = new Vector();
     private static Vector patternNotes = new Vector();
     int currentBpm;
-    static int[] riyazSettings = { 60, 20, 1, 1 }; // start, increment, nsteps
+    static int[] riyazSettings = { 60, 20, 1, 1 }; // start, increment, nsteps, minutes per step
     static int currentRiyazStep = 0;
     static int riyazIndex;
     static int savedBpm = 60;
     static int[] riyazTempos;
     static int[] riyazBeatLengths;
-    static int riyazTotalBeats = 0;
+    static int riyazTotalSeconds = 0;
     static int beatDivisor = 16;
     MediaPlayer mediaPlayer;
     static String savedLehraData;
     String midiFilePath;
-    static int[] taalIndexes = new int[3];
+    static int[] raagIndexes = new int[3];
     int taalPosition;
     static boolean resumingFromIntent = false;
     ArrayAdapter taalAdapter;
@@ -164,14 +164,14 @@ public class LehraBoxLite extends Activity {
         // get a list of compositions for this taal.
         ArrayList compositionList = new ArrayList();
         // With no saved data, the composition list comes from the built-in compositions, in the
-        // order given by taalIndexes.
+        // order given by raagIndexes.
         if (savedLehraData == null) { // default taal
             taalSpinner.setEnabled(true);
             raagSpinner.setEnabled(true);
             patternBeats.clear();
             patternNotes.clear();
-            for (int i = 0; i < taalIndexes.length; i++) {
-                compositionList.add(compositions[taalIndexes[i]].label);
+            for (int i = 0; i < raagIndexes.length; i++) {
+                compositionList.add(compositions[raagIndexes[i]].label);
             }
         } else { // saved composition
             // The saved data is pipe-separated: label, taal position, pitch, instrument, bpm,
@@ -305,7 +305,7 @@ public class LehraBoxLite extends Activity {
         // Keeps the display on while the app is in front, so playback and the timers stay visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.main);
-        isPlaying = isPlayingTemp = false;
+        isPlaying = wasPlayingBeforeCall = false;
         String ddir = getFilesDir().getPath();
         midiFilePath = ddir + "/" + "arhel.mid";
         Intent startIntent = getIntent();
@@ -319,27 +319,27 @@ public class LehraBoxLite extends Activity {
         compositions = new RiyazSettingsData[3];
         compositions[0] = new RiyazSettingsData();
         compositions[0].label = "Chandra Kauns";
-        compositions[0].speeds = new int[] { 67, 67, 67, 67, 66, 63, 60, 63,
+        compositions[0].notes = new int[] { 67, 67, 67, 67, 66, 63, 60, 63,
                 66, 67, 66, 63, 60, 58, 55, 58, 60, 63, 66 };
         compositions[0].durations = new int[] { 16, 16, 16, 16, 16, 16, 8, 8,
                 8, 8, 16, 16, 16, 8, 8, 16, 16, 16, 16 };
         compositions[1] = new RiyazSettingsData();
         compositions[1].label = "Desh";
-        compositions[1].speeds = new int[] { 67, 67, 67, 62, 66, 67, 69, 65,
+        compositions[1].notes = new int[] { 67, 67, 67, 62, 66, 67, 69, 65,
                 62, 57, 60, 62, 64, 60, 59, 57, 57, 54, 55, 57, 60, 62, 66, 66 };
         compositions[1].durations = new int[] { 16, 16, 16, 4, 4, 4, 4, 16, 16,
                 8, 8, 8, 8, 16, 16, 8, 8, 8, 8, 16, 16, 16, 8, 8 };
 
         compositions[2] = new RiyazSettingsData();
         compositions[2].label = "Kirwani";
-        compositions[2].speeds = new int[] { 55, 55, 55, 55, 58, 62, 62, 62,
+        compositions[2].notes = new int[] { 55, 55, 55, 55, 58, 62, 62, 62,
                 62, 63, 60, 58, 57, 55, 57, 60, 58, 57, 55, 51, 54 };
         compositions[2].durations = new int[] { 16, 16, 16, 8, 8, 16, 16, 16,
                 8, 8, 16, 8, 8, 16, 8, 8, 16, 8, 8, 16, 16 };
 
         // An identity map from spinner position to composition.
         for (i = 0; i < 3; i++)
-            taalIndexes[i] = i;
+            raagIndexes[i] = i;
         setupUi();
         telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -386,12 +386,12 @@ public class LehraBoxLite extends Activity {
         }
     }
 
-    private void showLaunchDialog(String titleVal, String descVal, Intent VWInt) {
+    private void showLaunchDialog(String titleVal, String descVal, Intent launchIntent) {
         infoDialog.setTitle(titleVal);
         TextView tv = (TextView) infoDialog.findViewById(R.id.adMsg);
         tv.setText(descVal);
         Button okButton = (Button) infoDialog.findViewById(R.id.btnOK);
-        okButton.setOnClickListener(new IntentClickListener(this, VWInt));
+        okButton.setOnClickListener(new IntentClickListener(this, launchIntent));
         infoDialog.show();
 
     }
@@ -432,11 +432,11 @@ public class LehraBoxLite extends Activity {
         return strTimeLapse;
     }
 
-    final void updateRiyazTempo(boolean recalc, int currentBeat,
-            int lastBeatLength) {
+    final void updateRiyazTempo(boolean recalc, int elapsedSeconds,
+            int laterStepsSeconds) {
         int i;
         if (recalc) {
-            riyazTotalBeats = 0;
+            riyazTotalSeconds = 0;
             // Builds nsteps + 1 tempos, because step 0 is the start tempo. With {60, 20, 1, 1}
             // this gives tempos 60 and 80.
             riyazTempos = new int[riyazSettings[2] + 1];
@@ -451,16 +451,16 @@ public class LehraBoxLite extends Activity {
             // Sums the seconds remaining from the current step onward. Each step adds
             // length*16*60/tempo, so 3*16*60/60 = 48 plus 5*16*60/80 = 60 gives 108.
             for (i = riyazIndex; i <= riyazSettings[2]; i++) {
-                riyazTotalBeats = (int) ((double) (riyazBeatLengths[i] * beatDivisor)
-                        * 60.0 / riyazTempos[i] + riyazTotalBeats);
+                riyazTotalSeconds = (int) ((double) (riyazBeatLengths[i] * beatDivisor)
+                        * 60.0 / riyazTempos[i] + riyazTotalSeconds);
             }
         }
         // The totals above are still recalculated when riyaz is off; only the display is skipped.
         if (!riyazToggle.isChecked())
             return;
         // The remaining time is clamped at 0, so the display never shows a negative time.
-        timeLapseText.setText(formatTime(riyazTotalBeats - currentBeat >= 0 ? riyazTotalBeats
-                - currentBeat
+        timeLapseText.setText(formatTime(riyazTotalSeconds - elapsedSeconds >= 0 ? riyazTotalSeconds
+                - elapsedSeconds
                 : 0));
         riyazTimeText
                 .setText("Tempo "
@@ -468,8 +468,8 @@ public class LehraBoxLite extends Activity {
                         + " of "
                         + riyazTempos.length
                         + " for next "
-                        + formatTime(riyazTotalBeats - lastBeatLength
-                                - currentBeat) + "s");
+                        + formatTime(riyazTotalSeconds - laterStepsSeconds
+                                - elapsedSeconds) + "s");
     }
 
     public void setBpm(int bpm) // set Beats per minute
@@ -493,61 +493,61 @@ public class LehraBoxLite extends Activity {
         File lf = new File(midiFilePath);
         if (lf.isFile()) // does it exist already?
             lf.delete(); // then delete it
-        Spinner ps = (Spinner) findViewById(R.id.pitchspinner);
-        Spinner ts = (Spinner) findViewById(R.id.raagspinner);
-        Spinner is = (Spinner) findViewById(R.id.instspinner);
+        Spinner pitchSpinner = (Spinner) findViewById(R.id.pitchspinner);
+        Spinner raagSpinner = (Spinner) findViewById(R.id.raagspinner);
+        Spinner instSpinner = (Spinner) findViewById(R.id.instspinner);
 
-        int taalIndex = ts.getSelectedItemPosition();
+        int raagIndex = raagSpinner.getSelectedItemPosition();
         // With no selection the spinner reports a negative position, so it falls back to the first
         // entry.
-        if (taalIndex < 0)
-            taalIndex = 0;
-        int notePitch = ps.getSelectedItemPosition();
-        int instrument = is.getSelectedItemPosition();
+        if (raagIndex < 0)
+            raagIndex = 0;
+        int notePitch = pitchSpinner.getSelectedItemPosition();
+        int instrument = instSpinner.getSelectedItemPosition();
         int listIndex = 0;
 
         if (savedLehraData == null) // not saved composition
         {
-            // Maps the spinner position to a composition through taalIndexes. Durations are
+            // Maps the spinner position to a composition through raagIndexes. Durations are
             // doubled before export, so a 16 becomes 32.
-            taalIndex = taalIndexes[taalIndex];
-            listIndex = compositions[taalIndex].speeds.length;
+            raagIndex = raagIndexes[raagIndex];
+            listIndex = compositions[raagIndex].notes.length;
             patternBeats.clear();
             patternNotes.clear();
             for (i = 0; i < listIndex; i++) {
-                patternNotes.add(compositions[taalIndex].speeds[i]);
-                patternBeats.add(compositions[taalIndex].durations[i] * 2);
+                patternNotes.add(compositions[raagIndex].notes[i]);
+                patternBeats.add(compositions[raagIndex].durations[i] * 2);
             }
         }
 
         listIndex = patternNotes.size();
         // Interleaved pairs of pitch and duration, so the array holds twice the number of notes.
-        int[] notes_bieats_array = new int[listIndex * 2];
+        int[] notesBeatsArray = new int[listIndex * 2];
         for (i = 0; i < patternNotes.size(); i++) {
             pitch = (Integer) patternNotes.get(i);
             if (pitch != -1) { // -1 marks a rest
                 // Rests keep -1 and are not shifted by the selected pitch.
                 pitch = pitch + notePitch;
             }
-            notes_bieats_array[i * 2] = pitch;
-            notes_bieats_array[i * 2 + 1] = (Integer) patternBeats.get(i);
+            notesBeatsArray[i * 2] = pitch;
+            notesBeatsArray[i * 2 + 1] = (Integer) patternBeats.get(i);
         }
 
         // pattern data is followed by the tempo settings
         String fileName = getFilesDir().getPath() + "/tmp.dat";
         try {
             // Field order is the file layout the native writer reads: path length, path bytes,
-            // riyaz flag, instrument beat value, pair count, pairs, note count, tempo count,
+            // riyaz flag, MIDI program, pair count, pairs, note count, tempo count,
             // tempos, beat lengths. Any change must be matched on the native side.
             IntOutputStream ios = new IntOutputStream(new FileOutputStream(
                     fileName));
             ios.writeNativeInt(midiFilePath.length());
             ios.write(midiFilePath.getBytes());
             ios.writeNativeInt(riyazToggle.isChecked() ? 1 : 0);
-            ios.writeNativeInt(beatCounts[instrument] - 1);
-            ios.writeNativeInt(notes_bieats_array.length);
-            for (i = 0; i < notes_bieats_array.length; i++) {
-                ios.writeNativeInt(notes_bieats_array[i]);
+            ios.writeNativeInt(midiPrograms[instrument] - 1);
+            ios.writeNativeInt(notesBeatsArray.length);
+            for (i = 0; i < notesBeatsArray.length; i++) {
+                ios.writeNativeInt(notesBeatsArray[i]);
             }
             ios.writeNativeInt(patternNotes.size());
             if (riyazToggle.isChecked()) {

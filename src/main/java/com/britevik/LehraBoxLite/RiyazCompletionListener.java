@@ -20,8 +20,7 @@ class RiyazCompletionListener
     if (LehraBoxLite.riyazToggle.isChecked()) {
       this.owner.stop();
       if (LehraBoxLite.playToggle.isChecked()) LehraBoxLite.playToggle.setChecked(false);
-      // Reports riyazTotalBeats as the session length in seconds.
-      LehraBoxLite.riyazTimeText.setText("That was " + this.owner.formatTime(LehraBoxLite.riyazTotalBeats) + "s of riyaz!");
+      LehraBoxLite.riyazTimeText.setText("That was " + this.owner.formatTime(LehraBoxLite.riyazTotalSeconds) + "s of riyaz!");
       LehraBoxLite.timeLapseText.setText("");
       LehraBoxLite.currentRiyazStep = 0;
     } else {

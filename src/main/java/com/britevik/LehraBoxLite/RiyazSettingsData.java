@@ -1,11 +1,11 @@
 package com.britevik.LehraBoxLite;
 
 /**
- * Plain holder of riyaz speeds, durations and a label.
+ * Plain holder of a composition: its notes, their durations and a label.
  */
 public class RiyazSettingsData
 {
-  int[] speeds;
+  int[] notes;
   int[] durations;
   String label;
 }

@@ -27,24 +27,24 @@ class TempoPickerListener
         // Final tempo is start + increment*steps and is capped at 180; steps shrink to fit, at
         // most 3. E.g. start 140, increment 20 gives (180-140)/20 = 2 steps.
         if (this.dialog.values[0] + this.dialog.values[1] * this.dialog.values[2] > 180) {
-            int remainingTime = (180 - this.dialog.values[0]) / this.dialog.values[1];
-            this.dialog.values[2] = Math.min(remainingTime, 3);
+            int fittingSteps = (180 - this.dialog.values[0]) / this.dialog.values[1];
+            this.dialog.values[2] = Math.min(fittingSteps, 3);
             ((NumberPicker)this.dialog.findViewById(R.id.npStepSpeed)).setValue(this.dialog.values[2]);
           }
         break;
     case R.id.npIncSpeed:
         this.dialog.values[1] = RiyazSettingsDialog.incTempos[newVal];
         if (this.dialog.values[0] + this.dialog.values[1] * this.dialog.values[2] > 180) {
-            int remainingTime = (180 - this.dialog.values[0]) / this.dialog.values[1];
-            this.dialog.values[2] = Math.min(remainingTime, 3);
+            int fittingSteps = (180 - this.dialog.values[0]) / this.dialog.values[1];
+            this.dialog.values[2] = Math.min(fittingSteps, 3);
             ((NumberPicker)this.dialog.findViewById(R.id.npStepSpeed)).setValue(this.dialog.values[2]);
           }
         break;
     case R.id.npStepSpeed:
         // Clamps a user-chosen step count the same way and writes it back to the picker.
         if (this.dialog.values[0] + this.dialog.values[1] * newVal > 180) {
-            int remainingTime = (180 - this.dialog.values[0]) / this.dialog.values[1];
-            newVal = Math.min(remainingTime, 3);
+            int fittingSteps = (180 - this.dialog.values[0]) / this.dialog.values[1];
+            newVal = Math.min(fittingSteps, 3);
           }
         this.dialog.values[2] = newVal;
         picker.setValue(this.dialog.values[2]);
