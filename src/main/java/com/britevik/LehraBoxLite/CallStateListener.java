@@ -1,6 +1,7 @@
 package com.britevik.LehraBoxLite;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 class CallStateListener extends PhoneStateListener
 {
@@ -14,27 +15,25 @@ class CallStateListener extends PhoneStateListener
   @Override
   public void onCallStateChanged(int state, String incomingNumber)
   {
-    boolean bool = true;
-
-    // States 1 and 2 stop playback and remember whether it was running; state 0 resumes only if it
-    // was. The remembered flag is cleared only on resume.
-    if (state == 1)
+    // Ringing and off-hook stop playback and remember whether it was running; idle resumes only if
+    // it was. The remembered flag is cleared only on resume.
+    if (state == TelephonyManager.CALL_STATE_RINGING)
     {
       if (this.owner.isPlaying)
-        this.owner.wasPlayingBeforeCall = Boolean.valueOf(bool);
+        this.owner.wasPlayingBeforeCall = true;
       this.owner.stop();
     }
-    else if (state == 0)
+    else if (state == TelephonyManager.CALL_STATE_IDLE)
     {
       if (this.owner.wasPlayingBeforeCall) {
         this.owner.play(true);
-        this.owner.wasPlayingBeforeCall = Boolean.valueOf(false);
+        this.owner.wasPlayingBeforeCall = false;
       }
     }
-    else if (state == 2)
+    else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
     {
       if (this.owner.isPlaying)
-        this.owner.wasPlayingBeforeCall = Boolean.valueOf(bool);
+        this.owner.wasPlayingBeforeCall = true;
       this.owner.stop();
     }
     // The superclass call runs after playback has been handled.

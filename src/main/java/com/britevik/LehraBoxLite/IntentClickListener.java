@@ -17,9 +17,8 @@ class IntentClickListener
 
   @Override
   public void onClick(View v) {
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It is added to the stored intent on every click;
-    // adding it again has no further effect.
-    this.intent.addFlags(67108864);
+    // The flag is added to the stored intent on every click; adding it again has no further effect.
+    this.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     this.owner.startActivity(this.intent);
     LehraBoxLite.infoDialog.dismiss();
   }

@@ -22,7 +22,7 @@ class PlayStoreClickListener
   public void onClick(View v) {
     // Opens the store listing for packageId, or packageId itself when it is a whole address, then
     // closes the info dialog.
-    Intent i = new Intent("android.intent.action.VIEW", 
+    Intent i = new Intent(Intent.ACTION_VIEW, 
     		Uri.parse(this.packageId.startsWith("https://") ? this.packageId
     		: StringUtils.startBuilder("https://play.google.com/store/apps/details?id=")
     		.append(this.packageId).toString()));
