@@ -198,8 +198,7 @@ public class LehraBoxLite extends Activity {
             patternBeats.clear();
             patternNotes.clear();
             for (int i = 0; i < nlist.length; i++) {
-                int pitch = 0;
-                pitch = Integer.parseInt(nlist[i]);
+                int pitch = Integer.parseInt(nlist[i]);
                 // -1 marks a rest and is kept as is. Every other note is stored three lower,
                 // matching the pitch spinner shift.
                 if (pitch != -1)
@@ -256,7 +255,6 @@ public class LehraBoxLite extends Activity {
                     "com.britevik.LBComposer");
             // grab a handle to LBComposer (full version)
             if (intent != null) {
-                int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
                 try {
                     getPackageManager().getPackageInfo(
                             "com.britevik.LBComposer", 0);
@@ -264,7 +262,7 @@ public class LehraBoxLite extends Activity {
                     e.printStackTrace();
                     return;
                 }
-                intent.addFlags(flag);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
                 // LBComposer (full) not installed, see for lite
@@ -272,7 +270,6 @@ public class LehraBoxLite extends Activity {
                         "com.britevik.LBComposerLite");
                 if (intent != null) { // LBComposer (lite) is installed
 
-                    int flag = Intent.FLAG_ACTIVITY_NEW_TASK;
                     try {
                         getPackageManager().getPackageInfo(
                                 "com.britevik.LBComposerLite", 0);
@@ -280,7 +277,7 @@ public class LehraBoxLite extends Activity {
                         e.printStackTrace();
                         return;
                     }
-                    intent.addFlags(flag);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     // no composer installed
@@ -376,7 +373,7 @@ public class LehraBoxLite extends Activity {
         } else if (oldLehraData != null && LehraBoxLite.savedLehraData == null) {
             needsRestart = true;
         } else if (oldLehraData != null && LehraBoxLite.savedLehraData != null) {
-            needsRestart = oldLehraData.equals(LehraBoxLite.savedLehraData) == false;
+            needsRestart = !oldLehraData.equals(LehraBoxLite.savedLehraData);
         } else {
             needsRestart = false;
         }
@@ -417,9 +414,9 @@ public class LehraBoxLite extends Activity {
         int timeval_hours = (timeval / 3600);
 
         if (timeval_hours >= 10)
-            strTimeLapse += "" + timeval_hours + ":";
+            strTimeLapse += timeval_hours + ":";
         else if (timeval_hours >= 1)
-            strTimeLapse += "" + "0" + timeval_hours + ":";
+            strTimeLapse += "0" + timeval_hours + ":";
 
         if (timeval_minutes < 10)
             strTimeLapse += "0";
@@ -451,8 +448,8 @@ public class LehraBoxLite extends Activity {
             // Sums the seconds remaining from the current step onward. Each step adds
             // length*16*60/tempo, so 3*16*60/60 = 48 plus 5*16*60/80 = 60 gives 108.
             for (i = riyazIndex; i <= riyazSettings[2]; i++) {
-                riyazTotalSeconds = (int) ((double) (riyazBeatLengths[i] * beatDivisor)
-                        * 60.0 / riyazTempos[i] + riyazTotalSeconds);
+                riyazTotalSeconds += riyazBeatLengths[i] * beatDivisor * 60.0
+                        / riyazTempos[i];
             }
         }
         // The totals above are still recalculated when riyaz is off; only the display is skipped.
@@ -653,7 +650,7 @@ public class LehraBoxLite extends Activity {
             switch (id) {
             case R.id.buttonBPM1:
                 Dialog riyazsettingsdialog = new RiyazSettingsDialog(this,
-                        riyazSettings, new RiyazSettingsCallbackImpl(this, null));
+                        riyazSettings, new RiyazSettingsCallbackImpl(this));
                 riyazsettingsdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 riyazsettingsdialog.show();
                 return;
@@ -791,7 +788,6 @@ public class LehraBoxLite extends Activity {
             currentRiyazStep = 0;
             riyazIndex = 0;
 
-            currentRiyazStep = 0;
             // Riyaz is toggled from the first step, with the totals recalculated for the new
             // state.
             updateRiyazTempo(true, 0, 0);

@@ -7,10 +7,7 @@ class OkClickListener
 {
   final RiyazSettingsDialog dialog;
 
-  /**
-   * The picker listener argument is ignored.
-   */
-  OkClickListener(RiyazSettingsDialog dialog, TempoPickerListener pickerListener)
+  OkClickListener(RiyazSettingsDialog dialog)
   {
     this.dialog = dialog;
   }

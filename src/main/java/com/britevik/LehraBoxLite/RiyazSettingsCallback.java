@@ -3,6 +3,6 @@ package com.britevik.LehraBoxLite;
 /**
  * Marker type; applySettings casts it to RiyazSettingsCallbackImpl, so other implementations fail.
  */
-public abstract interface RiyazSettingsCallback
+public interface RiyazSettingsCallback
 {
 }

@@ -1,14 +1,14 @@
 package com.britevik.LehraBoxLite;
 
 /**
- * Holds the owner so settings changes can reach it; the init listener argument is ignored.
+ * Holds the owner so settings changes can reach it.
  */
 class RiyazSettingsCallbackImpl
   implements RiyazSettingsCallback
 {
   final LehraBoxLite owner;
 
-  RiyazSettingsCallbackImpl(LehraBoxLite lehraBox, AdInitListener initListener)
+  RiyazSettingsCallbackImpl(LehraBoxLite lehraBox)
   {
     this.owner = lehraBox;
   }

@@ -37,18 +37,16 @@ private RiyazSettingsCallback callback;
     dialog.values[2] = picker3.getValue();
     NumberPicker picker4 = (NumberPicker)dialog.findViewById(R.id.npTimeSpeed);
     dialog.values[3] = picker4.getValue();
-    RiyazSettingsCallback callback = dialog.callback;
-    int[] values = dialog.values;
     // Throws ClassCastException unless the callback is a RiyazSettingsCallbackImpl.
-    RiyazSettingsCallbackImpl riyazSettingCallbackImpl = (RiyazSettingsCallbackImpl)callback;
-    
+    RiyazSettingsCallbackImpl riyazSettingCallbackImpl = (RiyazSettingsCallbackImpl)dialog.callback;
+
     for (int i = 0; i < 4; i++)
-        LehraBoxLite.riyazSettings[i] = values[i];
-      LehraBoxLite.riyazIndex = 0;
-      LehraBoxLite.currentRiyazStep = 0;
-      riyazSettingCallbackImpl.owner.updateRiyazTempo(true, 0, 0);
-      riyazSettingCallbackImpl.owner.updateRiyazButtons();
-      riyazSettingCallbackImpl.owner.restartIfPlaying();
+      LehraBoxLite.riyazSettings[i] = dialog.values[i];
+    LehraBoxLite.riyazIndex = 0;
+    LehraBoxLite.currentRiyazStep = 0;
+    riyazSettingCallbackImpl.owner.updateRiyazTempo(true, 0, 0);
+    riyazSettingCallbackImpl.owner.updateRiyazButtons();
+    riyazSettingCallbackImpl.owner.restartIfPlaying();
     dialog.dismiss();
   }
 
@@ -65,7 +63,7 @@ private RiyazSettingsCallback callback;
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.riyazsettings);
-    View.OnClickListener okClick = new OkClickListener(this, null);
+    View.OnClickListener okClick = new OkClickListener(this);
     Button ok = (Button)findViewById(R.id.btnDlgOk);
     ok.setOnClickListener(okClick);
     NumberPicker stSpeed = (NumberPicker)findViewById(R.id.npStSpeed);

@@ -35,7 +35,7 @@ class TickTask
       while (riyazStep <= LehraBoxLite.riyazSettings[2]) {
         // Same per-step formula in double, truncated on each add, for steps after the current one
         // up to riyazSettings[2].
-        laterStepsSeconds = (int)(laterStepsSeconds + LehraBoxLite.riyazBeatLengths[riyazStep] * LehraBoxLite.beatDivisor * 60.0D / LehraBoxLite.riyazTempos[riyazStep]);
+        laterStepsSeconds += LehraBoxLite.riyazBeatLengths[riyazStep] * LehraBoxLite.beatDivisor * 60.0 / LehraBoxLite.riyazTempos[riyazStep];
         riyazStep++;
       }
       this.owner.updateRiyazTempo(false, currentTime, laterStepsSeconds);
