@@ -72,20 +72,14 @@ public class StringUtils {
                 .toString();
     }
 
-    /**
-     * Appends only two strings despite the method name.
-     */
-    public static String concatThree(int capacity, String first, String second) {
+    public static String concatTwo(int capacity, String first, String second) {
         return new StringBuilder(capacity)
                 .append(first)
                 .append(second)
                 .toString();
     }
 
-    /**
-     * Appends three strings despite the method name.
-     */
-    public static String concatFourStrings(int capacity, String first, String second, String third) {
+    public static String concatThree(int capacity, String first, String second, String third) {
         return new StringBuilder(capacity)
                 .append(first)
                 .append(second)

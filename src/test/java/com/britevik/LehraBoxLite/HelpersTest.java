@@ -40,7 +40,7 @@ public class HelpersTest {
         assertEquals(11, StringUtils.scaleAndOffset(7, 3, 2, 1));
         assertEquals(5, StringUtils.lengthPlus(null, 1));
         assertEquals("a1b2", StringUtils.concatMixed(4, "a", 1, "b", 2));
-        assertEquals("abc", StringUtils.concatFourStrings(3, "a", "b", "c"));
+        assertEquals("abc", StringUtils.concatThree(3, "a", "b", "c"));
         assertNotNull(StringUtils.remoteError("lost", new IllegalStateException()));
 
         Binder binder = new Binder();
